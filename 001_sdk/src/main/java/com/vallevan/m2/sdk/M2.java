@@ -66,6 +66,12 @@ public class M2 {
         return m2o.get(api_code, data);
     }
 
+    /**
+     * 命令行调用：打印 get(api_id, data) 的结果，配置取自 m2.properties 或 -Dm2_config_filepath=FILE
+     *
+     * @param args api_id 和 json格式的参数数据
+     */
     public static void main(String[] args) {
+        System.out.println(get(args[0], args[1]));
     }
 }

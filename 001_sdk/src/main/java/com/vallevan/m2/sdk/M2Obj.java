@@ -117,6 +117,88 @@ public class M2Obj extends M2Base {
     }
 
     /**
+     * <p>发送请求</p>
+     * @param service_code  服务编码
+     * @param api_code      接口编码
+     * @param data          数据
+     * @return              接口返回数据<ReturnObj>
+     */
+    public ReturnObj send(String service_code, String api_code, String data) {
+        // api_id takes the form service_code@api_code.
+        return send(service_code+"@"+api_code, data);
+    }
+
+    /**
+     * <p>获取调用接口连接</p>
+     */
+    public String get_url(String service_code, String api_code, String data, String forward) {
+        return get_url(service_code+"@"+api_code, data, forward);
+    }
+
+    /**
+     * <p>获取调用接口连接</p>
+     */
+    public String get_url(String service_code, String api_code, String data, String forward, String error_url, String method) {
+        return get_url(service_code+"@"+api_code, data, forward, error_url, method);
+    }
+
+    /**
+     * <p>获取调用接口连接</p>
+     */
+    public String get_url(String api_id, String data, String forward) {
+        return get_url(api_id, data, forward, null, null);
+    }
+
+    /**
+     * <p>获取调用接口连接</p>
+     * @param api_id    接口
+     * @param data      数据，method为GET时放入连接
+     * @param forward   跳转地址
+     * @param error_url 错误跳转地址
+     * @param method    GET或POST
+     * @return          调用接口连接
+     */
+    public String get_url(String api_id, String data, String forward, String error_url, String method) {
+        logger.info("【 M2.SDK.get_url.START 】 mode:"+m2c.mode+",aid:"+m2c.aid+",api_id:"+api_id);
+        logger.debug("     data:"+data);
+        logger.debug("  forward:"+forward);
+        logger.debug("error_url:"+error_url);
+        logger.debug("   method:"+method);
+        String url="";
+        if(m2c.getOpen_ca()){
+            // As in send(), CA mode signs the url with the private key.
+            if(m2c.open_termianl && (m2c.tid==null || m2c.tid.equals(""))){
+                refresh_terminal();
+            }
+            url = create_url(this, api_id, data, forward, error_url, method);
+        }else if("1".equals(m2c.mode) && !is_api_id_lost(api_id)){
+            refresh_access_token();
+            // Checked again after the refresh, since a newly fetched token may bring a
+            // lost_api_ids list that contains api_id.
+            if(is_api_id_lost(api_id)){
+                url = create_url(api_id, data, forward, error_url, method);
+            }else{
+                String access_token = "";
+                // With no usable token the URL is still built, with an empty access token.
+                if(this.access_token_obj!=null && this.access_token_obj.token_id != null){
+                    access_token = access_token_obj.token_id;
+                }
+                url = create_access_token_url(api_id, access_token, data, forward, error_url, method);
+            }
+        }else{
+            // Checks in first when terminal mode is on and no tid is held yet.
+            if(m2c.open_termianl && (m2c.tid==null || m2c.tid.equals(""))){
+                refresh_terminal();
+            }
+
+            url = create_url(api_id, data, forward, error_url, method);
+        }
+        logger.info("url:"+url);
+        logger.info("【 M2.SDK.get_url.END 】");
+        return  url;
+    }
+
+    /**
      * <p>明文模式，发送请求</p>
      * @param api_id    接口
      * @param data      数据

@@ -158,7 +158,7 @@ public abstract class AbsCoreServlet extends HttpServlet
 				if(!aid.equals(at_obj.get("aid"))){
 					ret_obj.set_err_code("510", "aid is error!");
 				}else{
-					String api_code = at_obj.get(api_id);
+					String api_code = (String) at_obj.get_obj(api_id);
 					if(api_code == null || api_code.equals("")){
 						ret_obj.set_err_code("404", "api_code is not fonud! api_id:" + api_id);
 					}else{
@@ -208,7 +208,7 @@ public abstract class AbsCoreServlet extends HttpServlet
 		List<Map<String, String>> api_list = (List) req_obj.get_obj("api_list");
 		int expire = 0;
 		try{
-			expire = Integer.parseInt(req_obj.get("expire"));
+			expire = Integer.parseInt(String.valueOf(req_obj.get_obj("expire")));
 		}catch(Exception ex){}
 		if(aid == null || aid.equals("")
 				|| access_token == null || access_token.equals("") 
