@@ -26,6 +26,6 @@ public class JCrypto {
         if (!devices.contains(deviceName)) {
             throw new PKIException("device not initialized: " + deviceName, null);
         }
-        return new Session(deviceName);
+        return new Session();
     }
 }
