@@ -21,7 +21,8 @@ import org.apache.log4j.Logger;
 public class M2Obj extends M2Base {
 
     private final Logger logger = Logger.getLogger(M2Obj.class.getName());
-    private TokenObj access_token_obj;
+    // Senders read it once into a local: another sender may drop it at any time.
+    private volatile TokenObj access_token_obj;
     private PublicKey publicKey;
     private PrivateKey privateKey;
 
@@ -179,9 +180,10 @@ public class M2Obj extends M2Base {
                 url = create_url(api_id, data, forward, error_url, method);
             }else{
                 String access_token = "";
+                TokenObj token_obj = this.access_token_obj;
                 // With no usable token the URL is still built, with an empty access token.
-                if(this.access_token_obj!=null && this.access_token_obj.token_id != null){
-                    access_token = access_token_obj.token_id;
+                if(token_obj!=null && token_obj.token_id != null){
+                    access_token = token_obj.token_id;
                 }
                 url = create_access_token_url(api_id, access_token, data, forward, error_url, method);
             }
@@ -260,11 +262,12 @@ public class M2Obj extends M2Base {
         logger.debug("  data:"+data);
         ReturnObj ret_obj = new ReturnObj();
         ReturnObj ret_obj_n = refresh_access_token() ;
+        TokenObj token_obj = access_token_obj;
         // Failing to get a token is reported as 407, with the fetch error text.
-        if (access_token_obj == null || !ret_obj_n.is_ok()) {
+        if (token_obj == null || !ret_obj_n.is_ok()) {
             ret_obj.set_err_code("407",ret_obj_n.show_err_text());
         } else {
-            if (access_token_obj.is_failure()) {
+            if (token_obj.is_failure()) {
                 ret_obj.set_err_code("406");
             } else {
                 ret_obj = do_filter_send(ret_obj,api_id,data) ;
@@ -293,7 +296,10 @@ public class M2Obj extends M2Base {
         if(is_api_id_lost(api_id)){
             ret_obj = do_send(create_url(api_id,data),data);
         }else {
-            ret_obj = do_send( create_access_token_url(api_id,access_token_obj.token_id),data);
+            TokenObj token_obj = access_token_obj;
+            // A token that another sender dropped meanwhile goes as an empty one: the service
+            // answers 407, as for any rejected token.
+            ret_obj = do_send( create_access_token_url(api_id,token_obj == null ? "" : token_obj.token_id),data);
         }
         return ret_obj;
     }
@@ -328,9 +334,9 @@ public class M2Obj extends M2Base {
                     // 950 times the expire seconds gives 95% of the lifetime in milliseconds, so
                     // the token renews early. Example: expire 7200 gives 6,840,000 ms, about 1.9
                     // h. A missing or non-numeric expire keeps the 2 h default.
-                    int expire =  1000 * 60 * 60 * 2; // 默认有效期 2H
+                    long expire =  1000 * 60 * 60 * 2; // 默认有效期 2H
                     try {
-                        expire = 950 * Integer.parseInt(ret_obj.get("expire"));// 按有效期的95%提前更新
+                        expire = 950L * Integer.parseInt(ret_obj.get("expire"));// 按有效期的95%提前更新
                     }catch (Exception e){
                         // ignore ...
                     }
@@ -428,8 +434,9 @@ public class M2Obj extends M2Base {
      */
     public boolean is_api_id_lost(String api_id) {
         boolean is_lost_flag =  false;
-        if(access_token_obj != null && !access_token_obj.is_failure()){
-            List<String> lost_api_ids = (List<String>)access_token_obj.get_obj("lost_api_ids");
+        TokenObj token_obj = access_token_obj;
+        if(token_obj != null && !token_obj.is_failure()){
+            List<String> lost_api_ids = (List<String>)token_obj.get_obj("lost_api_ids");
             if(lost_api_ids != null) {
                 if (lost_api_ids.contains(api_id)) {
                     is_lost_flag  = true;

@@ -84,7 +84,7 @@ public class RequestObj extends HashMap implements Serializable {
                 is.close();
                 is = null;
             }catch (Exception e){
-
+                logger.error(e.getMessage(), e);
             }
         }
     }

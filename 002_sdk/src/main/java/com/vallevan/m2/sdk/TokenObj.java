@@ -18,7 +18,7 @@ public class TokenObj extends HashMap implements Serializable{
 	/**
 	 * Every constructor overwrites this value.
 	 */
-	public int time_long = -1;			// 超时时间长度 毫秒
+	public long time_long = -1;			// 超时时间长度 毫秒
 	
 	public TokenObj(){
 		this.token_id = create_token_id();
@@ -30,7 +30,7 @@ public class TokenObj extends HashMap implements Serializable{
 		this.created_time = new Date().getTime();
 		this.time_long = DEFAULT_TIME_OUT;
 	}
-	public TokenObj(String token_id, int time_long){
+	public TokenObj(String token_id, long time_long){
 		this.token_id = token_id;
 		this.created_time = new Date().getTime();
 		this.time_long = time_long;

@@ -11,6 +11,10 @@ import com.vallevan.m2.sdk.service.AbsCoreServlet;
 
 import java.lang.reflect.Field;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.jcoreplus.cache.CacheBuilder;
 import org.junit.BeforeClass;
@@ -53,6 +57,35 @@ public class AccessTokenTest {
         String new_url = m2o.get_url("demo@echo", DATA, null, null, "GET");
         assertNotEquals(token_of(url), token_of(new_url));
         assertEquals(DATA, Env.get(new_url).get("data"));
+    }
+
+    @Test
+    public void a_token_that_another_sender_drops_while_a_call_is_sent_is_fetched_again() {
+        final M2Obj m2o = Env.client("m2-ac.properties");
+        assertEquals(DATA, m2o.send("demo@echo", DATA).get("data"));
+        // The call's last look at the token before its url is built is logged: another sender
+        // drops the token just then, as after a 406 or 407 of its own.
+        Logger logger = Logger.getLogger(M2Obj.class.getName());
+        AppenderSkeleton other_sender = new AppenderSkeleton() {
+            int looks = 0;
+            protected void append(LoggingEvent event) {
+                if (String.valueOf(event.getMessage()).contains(" is lost > ") && ++looks == 2) {
+                    m2o.clear_access_token();
+                }
+            }
+            public void close() {}
+            public boolean requiresLayout() { return false; }
+        };
+        logger.setLevel(Level.INFO);
+        logger.setAdditivity(false);
+        logger.addAppender(other_sender);
+        try {
+            assertEquals(DATA, m2o.send("demo@echo", DATA).get("data"));
+        } finally {
+            logger.removeAppender(other_sender);
+            logger.setAdditivity(true);
+            logger.setLevel(null);
+        }
     }
 
     @Test

@@ -31,9 +31,10 @@ public abstract class AbsCoreServlet extends HttpServlet
 	private final static Logger logger = Logger.getLogger(AbsCoreServlet.class.getName());
 	
 	private CacheBuilder cache = null;
+	private CacheMonitor cacheMonitor = null;
 	public M2Config m2c = null;
 	
-	public void init_obj(){
+	public synchronized void init_obj(){
 		if(m2c != null)
 			return;
 		String config_filepath = this.getInitParameter(Constants.key_m2_config_filepath);
@@ -44,8 +45,16 @@ public abstract class AbsCoreServlet extends HttpServlet
 		}
 		if(cache == null){
 			cache = CacheFactory.get_cache(m2c);
-			CacheMonitor cacheMonitor = new CacheMonitor(cache);
+			cacheMonitor = new CacheMonitor(cache);
 			cacheMonitor.start();
+		}
+	}
+	
+	@Override
+	public void destroy(){
+		// 停止缓存监控
+		if(cacheMonitor != null){
+			cacheMonitor.interrupt();
 		}
 	}
 	
@@ -215,7 +224,7 @@ public abstract class AbsCoreServlet extends HttpServlet
 				|| api_list == null || api_list.isEmpty() || expire <= 0){
 			ret_obj.set_err_code("510", aid + "|" + access_token + "|" + api_list + "|" + expire);
 		}else{
-			TokenObj token_obj = new TokenObj(access_token, expire * 1000);
+			TokenObj token_obj = new TokenObj(access_token, expire * 1000L);
 			token_obj.put("aid", aid);
 			token_obj.put("start_time", req_obj.get("start_time"));
 			String api_id, api_code;

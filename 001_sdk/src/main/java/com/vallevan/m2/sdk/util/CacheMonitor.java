@@ -22,7 +22,7 @@ public class CacheMonitor extends Thread{
 			try {
 				sleep(interval);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				this.is_running = false;
 			} 
 		}
 		

@@ -162,7 +162,7 @@ public class GetInfo {
     	System.out.println("Java的虚拟机实现供应商：" + props.getProperty("java.vm.vendor"));
     	System.out.println("Java的虚拟机实现名称：" + props.getProperty("java.vm.name"));
     	System.out.println("Java运行时环境规范版本：" + props.getProperty("java.specification.version"));
-    	System.out.println("Java运行时环境规范供应商：" + props.getProperty("java.specification.vender"));
+    	System.out.println("Java运行时环境规范供应商：" + props.getProperty("java.specification.vendor"));
     	System.out.println("Java运行时环境规范名称：" + props.getProperty("java.specification.name"));
     	System.out.println("Java的类格式版本号：" + props.getProperty("java.class.version"));
     	System.out.println("Java的类路径：" + props.getProperty("java.class.path"));
