@@ -1,5 +1,6 @@
 package com.vallevan.m2.sdk;
 
+import com.vallevan.m2.sdk.common.Constants;
 import com.vallevan.m2.sdk.util.PropertiesUtil;
 
 import java.util.Properties;
@@ -28,7 +29,7 @@ public class M2Config {
     /**
      * 模式运行环境
      */
-    public String mode = "0";
+    public String mode = Constants.mode_plain;
     /**
      * 认证服务器地址
      */

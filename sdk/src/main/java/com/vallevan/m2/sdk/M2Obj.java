@@ -2,6 +2,7 @@ package com.vallevan.m2.sdk;
 
 import com.vallevan.m2.sdk.base.M2Base;
 import com.vallevan.m2.sdk.common.Config;
+import com.vallevan.m2.sdk.common.Constants;
 import com.vallevan.m2.sdk.util.GetInfo;
 import com.vallevan.m2.sdk.util.JsonUtil;
 import com.vallevan.m2.sdk.util.MerchantSignUtil;
@@ -107,7 +108,7 @@ public class M2Obj extends M2Base {
             // Token mode applies only when mode is "1" and the api_id is not in the cached lost
             // list. With no cached token the list is empty, so every id goes through the token
             // path.
-            if("1".equals(m2c.mode) && !is_api_id_lost(api_id)){
+            if(Constants.mode_access_token.equals(m2c.mode) && !is_api_id_lost(api_id)){
                 ret_obj =  send_access_token( api_id, data);
             }else {
                 ret_obj =  send_request( api_id, data);
@@ -172,7 +173,7 @@ public class M2Obj extends M2Base {
                 refresh_terminal();
             }
             url = create_url(this, api_id, data, forward, error_url, method);
-        }else if("1".equals(m2c.mode) && !is_api_id_lost(api_id)){
+        }else if(Constants.mode_access_token.equals(m2c.mode) && !is_api_id_lost(api_id)){
             refresh_access_token();
             // Checked again after the refresh, since a newly fetched token may bring a
             // lost_api_ids list that contains api_id.

@@ -13,8 +13,8 @@ public class Constants  implements IErrCode,Serializable
 	public static final String default_charset = "UTF-8";
 	public static final String default_sign_type = "SHA-1";
 	public static final String default_format = "JSON";
-	public static final String mode_10 = "0";
-	public static final String mode_4 = "1";
+	public static final String mode_plain = "0";
+	public static final String mode_access_token = "1";
 	
 	public static final String data_type_json = "JSON";
 	public static final String data_type_xml = "XML";
