@@ -335,7 +335,7 @@ public class M2Obj extends M2Base {
                     // 950 times the expire seconds gives 95% of the lifetime in milliseconds, so
                     // the token renews early. Example: expire 7200 gives 6,840,000 ms, about 1.9
                     // h. A missing or non-numeric expire keeps the 2 h default.
-                    long expire =  1000 * 60 * 60 * 2; // 默认有效期 2H
+                    long expire =  TokenObj.ACCESS_TOKEN_TIME_OUT; // 默认有效期 2H
                     try {
                         expire = 950L * Integer.parseInt(ret_obj.get("expire"));// 按有效期的95%提前更新
                     }catch (Exception e){
