@@ -81,7 +81,7 @@ public class M2Config {
     /**
      * API对应的签到接口id
      */
-    public String api_id_terminal_checkin = "dp@v1.terminal.checkin";
+    public String api_id_terminal_checkin = Constants.api_id_dp_terminal_checkin;
     /**
      * 是否开启终端持有
      */
@@ -299,7 +299,7 @@ public class M2Config {
         // namespace.
         String str = this.get("cache_namespace");
         if (str == null) {
-            str = "m2.sdk@";
+            str = Constants.default_cache_namespace;
         }
         return str;
     }
@@ -314,7 +314,7 @@ public class M2Config {
         // file name.
         String str = this.get("private_key_file");
         if (str == null || "".equals(str)) {
-            str = "privateKey.keystore";
+            str = Constants.default_private_key_filepath;
         }
         return str;
     }
@@ -327,7 +327,7 @@ public class M2Config {
     public String public_key_file() {
         String str = this.get("public_key_file");
         if (str == null || "".equals(str)) {
-            str = "publicKey.keystore";
+            str = Constants.default_public_key_filepath;
         }
         return str;
     }
@@ -372,7 +372,7 @@ public class M2Config {
         // returns null, and load stores that null over the field's initializer.
         if (this.open_termianl() && (api_id_tci == null || api_id_tci.equals("") )) {
             // 使用默认值
-            api_id_tci = "dp@v1.terminal.checkin";
+            api_id_tci = Constants.api_id_dp_terminal_checkin;
         }
         return api_id_tci;
     }

@@ -127,21 +127,21 @@ public class M2Obj extends M2Base {
      */
     public ReturnObj send(String service_code, String api_code, String data) {
         // api_id takes the form service_code@api_code.
-        return send(service_code+"@"+api_code, data);
+        return send(service_code+Constants.default_api_id_link_flag+api_code, data);
     }
 
     /**
      * <p>获取调用接口连接</p>
      */
     public String get_url(String service_code, String api_code, String data, String forward) {
-        return get_url(service_code+"@"+api_code, data, forward);
+        return get_url(service_code+Constants.default_api_id_link_flag+api_code, data, forward);
     }
 
     /**
      * <p>获取调用接口连接</p>
      */
     public String get_url(String service_code, String api_code, String data, String forward, String error_url, String method) {
-        return get_url(service_code+"@"+api_code, data, forward, error_url, method);
+        return get_url(service_code+Constants.default_api_id_link_flag+api_code, data, forward, error_url, method);
     }
 
     /**
