@@ -135,7 +135,7 @@ public class M2Base {
             // When data signing is off, data_sign stays empty and that empty value goes into the
             // main signature.
             if (is_data_sign) {
-                data_sign = SignUtil.getSignature(new String[]{data});
+                data_sign = SignUtil.getSignature(data);
             }
 
             // The signature is computed from the raw values before any placeholder is replaced.

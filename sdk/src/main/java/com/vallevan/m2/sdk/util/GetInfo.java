@@ -123,7 +123,7 @@ public class GetInfo {
             }
             
             //取网络接口上绑定的第一个IP（结果未使用）
-            ((InetAddress) network.getInetAddresses().nextElement()).getAddress();
+            network.getInetAddresses().nextElement().getAddress();
             //取得MAC地址的字节，逐字节转换为16进制并以"-"分隔
             byte[] mac = network.getHardwareAddress();
             if (mac == null) {
